@@ -75,7 +75,7 @@ public class DoubleExposureActivity extends Activity implements
 			"#ce4553", "#e60a0a"
 	};
 
-	private static void copyStream(InputStream input, OutputStream output) throws IOException {
+	static void copyStream(InputStream input, OutputStream output) throws IOException {
 		byte[] buffer = new byte[1024];
 
 		int bytesRead;
@@ -103,10 +103,10 @@ public class DoubleExposureActivity extends Activity implements
 		galleryView = (RecyclerView) findViewById(R.id.bg_gallery);
 		LinearLayoutManager horizontalLayoutManager
 				= new LinearLayoutManager(DoubleExposureActivity.this);
-		horizontalLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+		horizontalLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		galleryView.setLayoutManager(horizontalLayoutManager);
 
-		galleryView.a(new RecyclerTouchListener(this, new RecyclerTouchListener.ItemClickListener() {
+		galleryView.addOnItemTouchListener(new RecyclerTouchListener(this, new RecyclerTouchListener.ItemClickListener() {
 
 			@Override
 			public void onItemLongClick(View v, int pos) {
@@ -210,7 +210,7 @@ public class DoubleExposureActivity extends Activity implements
 		Bitmap b1 = BitmapFactory.decodeFile(selectedImagePath, o2);
 		// The result is always screenWidth by screenWidth, matching the square layout set in
 		// onCreate.
-		b1 = BitmapScaler.scale(b1, screenWidth, screenWidth, BitmapScaler.ScaleType.CROP);
+		b1 = BitmapScaler.scaleBitmap(b1, screenWidth, screenWidth, BitmapScaler.ScaleType.CROP);
 		return b1;
 	}
 
@@ -414,7 +414,7 @@ public class DoubleExposureActivity extends Activity implements
 					e.printStackTrace();
 				}
 			}else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
-				Uri resultUri = CropImage.getActivityResult(imageReturnedIntent).b();
+				Uri resultUri = CropImage.getActivityResult(imageReturnedIntent).getUri();
 				imageUri = resultUri.getPath();
 				// A crop result with no path leaves the overlay unchanged.
 				if (imageUri == null) {
@@ -429,7 +429,7 @@ public class DoubleExposureActivity extends Activity implements
 
 	private void startCrop(File file) {
 		CropImage.activity(Uri.fromFile(file))
-				.a(this);
+				.start(this);
 	}
 
 	@Override

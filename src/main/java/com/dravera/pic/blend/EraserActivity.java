@@ -132,7 +132,7 @@ public class EraserActivity extends Activity implements View.OnClickListener, Se
 	 */
 	private void createStorageFiles() {
 		storageRoot = Environment.getExternalStorageDirectory().toString();
-		new File(storageRoot + "/" + getString(R.string.app_name) + "/" +"temp").mkdir();
+		new File(storageRoot + "/" + getString(R.string.app_name) + "/" +"temp").mkdirs();
 		storageState = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(storageState))//if has storage
 			tempImageFile = new File(storageRoot + "/" + getString(R.string.app_name) + "/" +"temp", "erase_1.jpg");

@@ -30,7 +30,7 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
         if (touchedView != null) {
             // If no child is under the touch, the previous position is kept. It is only read while
             // touchedView is non-null.
-            touchedPosition = rv.f(touchedView);
+            touchedPosition = rv.getChildAdapterPosition(touchedView);
         }
         // Returns true only when a child was hit and the detector took the event. In that case
         // RecyclerView hands the rest of the gesture to onTouchEvent, which ignores it.
