@@ -121,15 +121,8 @@ public class DoubleExposureActivityTest {
         press(R.id.selectFromGallery);
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        Bitmap picked = Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888);
-        picked.eraseColor(Color.RED);
-        for (int x = 150; x < 300; x++) {
-            for (int y = 0; y < 100; y++) {
-                picked.setPixel(x, y, Color.GREEN);
-            }
-        }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        picked.compress(Bitmap.CompressFormat.PNG, 100, png);
+        UtilsTest.halves(300, 100).compress(Bitmap.CompressFormat.PNG, 100, png);
         Uri uri = Uri.parse("content://media/external/images/1");
         shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
@@ -148,7 +141,7 @@ public class DoubleExposureActivityTest {
 
         shadowOf(activity).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         assertColor(Color.RED, shown(100, 160));
-        assertColor(Color.GREEN, shown(220, 160));
+        assertColor(Color.BLUE, shown(220, 160));
     }
 
     @Test

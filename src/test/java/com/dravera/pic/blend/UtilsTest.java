@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 public class UtilsTest {
 
     /** Left half red, right half blue. */
-    private static Bitmap halves(int width, int height) {
+    static Bitmap halves(int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         for (int x = width / 2; x < width; x++) {
