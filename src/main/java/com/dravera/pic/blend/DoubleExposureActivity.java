@@ -32,7 +32,6 @@ import com.theartofdev.edmodo.cropper.CropImage;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -304,7 +303,7 @@ public class DoubleExposureActivity extends Activity implements
 	/**
 	 * Captures the square layout as it is drawn on screen, writes it as JPEG to tempFile, then
 	 * copies it to a numbered file. The activity finishes afterwards, so tempFile is deleted in
-	 * onDestroy.
+	 * onDestroy; if either write fails, it stays open and says so.
 	 */
 	private void saveImage() {
 		mainLayout.setDrawingCacheEnabled(true);
@@ -315,8 +314,12 @@ public class DoubleExposureActivity extends Activity implements
 		try {
 			FileOutputStream out = new FileOutputStream(tempFile);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		} catch (FileNotFoundException e) {
+			out.close();
+		} catch (IOException e) {
 			e.printStackTrace();
+			mainLayout.setDrawingCacheEnabled(false);
+			Toast.makeText(this, "Save failed", Toast.LENGTH_SHORT).show();
+			return;
 		}
 
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
@@ -343,6 +346,9 @@ public class DoubleExposureActivity extends Activity implements
 			copyFile(tempFile, file);
 		} catch (IOException e) {
 			e.printStackTrace();
+			mainLayout.setDrawingCacheEnabled(false);
+			Toast.makeText(this, "Save failed", Toast.LENGTH_SHORT).show();
+			return;
 		}
 
 		mainLayout.setDrawingCacheEnabled(false);
@@ -376,17 +382,21 @@ public class DoubleExposureActivity extends Activity implements
 
 	private void copyFile(File src, File dst) throws IOException {
 		InputStream in = new FileInputStream(src);
-		OutputStream out = new FileOutputStream(dst);
+		OutputStream out = null;
+		try {
+			out = new FileOutputStream(dst);
 
-		byte[] buf = new byte[1024];
-		int len;
-		// A read of 0 or -1 ends the copy. Both streams are closed only when no exception is
-		// thrown on the way.
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+			byte[] buf = new byte[1024];
+			int len;
+			// A read of 0 or -1 ends the copy. Both streams are closed, also when it fails.
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
+		} finally {
+			in.close();
+			if (out != null)
+				out.close();
 		}
-		in.close();
-		out.close();
 	}
 
 	/**

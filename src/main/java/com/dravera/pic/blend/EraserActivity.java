@@ -23,6 +23,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dravera.pic.blend.utils.BitmapScaler;
 import com.dravera.pic.blend.utils.ZoomLayout;
@@ -30,7 +31,6 @@ import com.startapp.android.publish.adsCommon.StartAppAd;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -181,9 +181,17 @@ public class EraserActivity extends Activity implements View.OnClickListener, Se
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
 			
+			// A file that can't be decoded closes the eraser, back to the picker.
+			if(result == null)
+			{
+				progressDialog.dismiss();
+				Toast.makeText(EraserActivity.this, "Could not load the image", Toast.LENGTH_SHORT).show();
+				finish();
+				return;
+			}
+			
 			// Keeps a mutable copy in the activity so the eraser can draw on it; btnRefresh hands
-			// this same bitmap back to the view to reset it. If decoding failed, result is null
-			// and this line throws.
+			// this same bitmap back to the view to reset it.
 			bitmap = result.copy( result.getConfig(), true );
 			
 			drawingView.startAnimation(fadeAnimation);
@@ -237,6 +245,8 @@ public class EraserActivity extends Activity implements View.OnClickListener, Se
 
 		// Decode bitmap with inSampleSize set
 		Bitmap scaledBitmap = BitmapFactory.decodeFile(imagePath, options2);
+		if(scaledBitmap == null)
+			return null;
 		// The sampled bitmap is then fitted to the screen width and the canvas height, so the view
 		// gets an image no larger than the area it sits in.
 		scaledBitmap = BitmapScaler.scaleBitmap(
@@ -262,8 +272,12 @@ public class EraserActivity extends Activity implements View.OnClickListener, Se
 		    // lossless, so the quality value has no effect. The temp file has a .jpg name but
 		    // holds PNG data.
 		    bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-		} catch (FileNotFoundException e) {
+		    out.close();
+		} catch (IOException e) {
 		    e.printStackTrace();
+		    zoomLayout.setDrawingCacheEnabled(false);
+		    Toast.makeText(this, "Save failed", Toast.LENGTH_SHORT).show();
+		    return;
 		}
 		
 		// The counter stored in preferences is increased and saved before the output name is
@@ -285,6 +299,9 @@ public class EraserActivity extends Activity implements View.OnClickListener, Se
 			copyFile(tempImageFile, outputImageFile);
 		} catch (IOException e) {
 			e.printStackTrace();
+			zoomLayout.setDrawingCacheEnabled(false);
+			Toast.makeText(this, "Save failed", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		
 		zoomLayout.setDrawingCacheEnabled(false);
@@ -302,20 +319,24 @@ public class EraserActivity extends Activity implements View.OnClickListener, Se
 	}
 	
 	/**
-	 * Copies the file in 1 KB chunks. The streams are closed only when the loop finishes without
-	 * an exception.
+	 * Copies the file in 1 KB chunks. Both streams are closed, also when the copy fails.
 	 */
 	private void copyFile(File sourceFile, File destFile) throws IOException {
         InputStream in = new FileInputStream(sourceFile);
-        OutputStream out = new FileOutputStream(destFile);
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(destFile);
 
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+        } finally {
+            in.close();
+            if (out != null)
+                out.close();
         }
-        in.close();
-        out.close();
     }
 	
 	private void resetToolButtons() {
@@ -509,6 +530,9 @@ public class EraserActivity extends Activity implements View.OnClickListener, Se
 			bitmap.recycle();
 			bitmap = null;
 		}
+		
+		if (current == this)
+			current = null;
 		
 		super.onDestroy();
 	}

@@ -1,6 +1,8 @@
 package com.dravera.pic.blend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -219,6 +222,16 @@ public class DoubleExposureActivityTest {
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(second.getAbsolutePath(), share.getStringExtra("ImageUri"));
+    }
+
+    @Test
+    public void failedSaveStaysAndSharesNothing() {
+        // A folder where the picture should go makes the copy fail.
+        new File(activity.getFilesDir(), "photo_double_expo").mkdir();
+        press(R.id.saveBtn);
+        assertEquals("Save failed", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -191,6 +191,16 @@ public class EraserActivityTest {
     }
 
     @Test
+    public void undecodablePhotoClosesEraser() throws IOException {
+        File notes = new File(activity.getCacheDir(), "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(notes)) {
+            out.write("not a picture".getBytes());
+        }
+        Intent intent = new Intent(activity, EraserActivity.class).putExtra("mImageUri", notes.getAbsolutePath());
+        assertTrue(Robolectric.buildActivity(EraserActivity.class, intent).setup().get().isFinishing());
+    }
+
+    @Test
     public void withoutImageUriTheCanvasIsEmpty() {
         EraserActivity empty = Robolectric.buildActivity(EraserActivity.class).setup().get();
         empty.findViewById(R.id.btnUndo).performClick();
