@@ -136,17 +136,17 @@ public class DoubleExposureActivity extends Activity implements
 		gradientView = (MFLayout) findViewById(R.id.gradientView);
 		whiteOverlayView = (ImageView) findViewById(R.id.whiteoverCrop);
 
-		Bitmap whframe = BitmapFactory.decodeResource(getResources(), R.mipmap.whiteframe);
+		Bitmap whiteFrame = BitmapFactory.decodeResource(getResources(), R.mipmap.whiteframe);
 		overlayImage = (ImageView) findViewById(R.id.overlayImage);
 		overlayImage.setOnTouchListener(new MatrixTouchListener());
-		ImageView mainimg = (ImageView) findViewById(R.id.our_imageview);
+		ImageView mainImage = (ImageView) findViewById(R.id.our_imageview);
 
 		mainLayout.setBackgroundColor(Color.WHITE);
 		imageUri = getIntent().getStringExtra("mImageUri");
 		Bitmap userMask = loadScaledBitmap(imageUri);
 		overlayBitmap = BitmapFactory.decodeResource(getResources(), BlendResources.TEXTURES[overlayIndex]);
 		overlayImage.setImageBitmap(overlayBitmap);
-		mainimg.setImageBitmap(userMask);
+		mainImage.setImageBitmap(userMask);
 		findViewById(R.id.btn_exposureType).setOnClickListener(this);
 		findViewById(R.id.btn_overlay).setOnClickListener(this);
 		findViewById(R.id.btn_overlaycolor).setOnClickListener(this);
@@ -154,7 +154,7 @@ public class DoubleExposureActivity extends Activity implements
 		findViewById(R.id.saveBtn).setOnClickListener(this);
 		// The white frame is blended with the user's photo so the colour tint in mode 3 applies to
 		// that combined image.
-		Bitmap srcMask = BitmapBlender.blend(whframe, userMask);
+		Bitmap srcMask = BitmapBlender.blend(whiteFrame, userMask);
 		whiteOverlayView.setImageBitmap(srcMask);
 		// The drawing area is forced square, one screen width on each side, which also fixes the
 		// size of the saved image.
@@ -190,13 +190,13 @@ public class DoubleExposureActivity extends Activity implements
 	 * (2000x1500, then 1000x750) and decodes with inSampleSize 4.
 	 */
 	private Bitmap loadScaledBitmap(String selectedImagePath) {
-		BitmapFactory.Options opt = new BitmapFactory.Options();
+		BitmapFactory.Options options = new BitmapFactory.Options();
 		// This first pass reads only the dimensions and allocates no pixels.
-		opt.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(selectedImagePath, opt);
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(selectedImagePath, options);
 		int scale = 1;
-		int imgWidth = opt.outWidth;
-		int imgHeight = opt.outHeight;
+		int imgWidth = options.outWidth;
+		int imgHeight = options.outHeight;
 		int thresholdSize = 1000;
 		// Halve the sample size until both sides fit the threshold
 		while ((imgWidth) > thresholdSize || imgHeight > thresholdSize) {
@@ -204,13 +204,13 @@ public class DoubleExposureActivity extends Activity implements
 			imgHeight /= 2;
 			scale *= 2;
 		}
-		BitmapFactory.Options o2 = new BitmapFactory.Options();
-		o2.inSampleSize = scale;
-		Bitmap b1 = BitmapFactory.decodeFile(selectedImagePath, o2);
+		BitmapFactory.Options options2 = new BitmapFactory.Options();
+		options2.inSampleSize = scale;
+		Bitmap bitmap = BitmapFactory.decodeFile(selectedImagePath, options2);
 		// The result is always screenWidth by screenWidth, matching the square layout set in
 		// onCreate.
-		b1 = BitmapScaler.scaleBitmap(b1, screenWidth, screenWidth, BitmapScaler.ScaleType.CROP);
-		return b1;
+		bitmap = BitmapScaler.scaleBitmap(bitmap, screenWidth, screenWidth, BitmapScaler.ScaleType.CROP);
+		return bitmap;
 	}
 
 	private void resetButtonBackgrounds() {
@@ -326,9 +326,9 @@ public class DoubleExposureActivity extends Activity implements
 		// The counter persists across runs, so each save gets a new name: the first save is
 		// photo_double_expo1.jpg, the next photo_double_expo2.jpg.
 		int count = settings.getInt("count", 0);
-		SharedPreferences.Editor opnerationPoint = settings.edit();
-		opnerationPoint.putInt("count", count + 1);
-		opnerationPoint.apply();
+		SharedPreferences.Editor editor = settings.edit();
+		editor.putInt("count", count + 1);
+		editor.apply();
 
 		String path = Environment.getExternalStorageDirectory().toString();
 		new File(path + "/" + getString(R.string.app_name) + "/DCIM").mkdirs();
@@ -542,9 +542,9 @@ public class DoubleExposureActivity extends Activity implements
 		 * went down.
 		 */
 		private float rotation(MotionEvent event) {
-			double delta_x = (event.getX(0) - event.getX(1));
-			double delta_y = (event.getY(0) - event.getY(1));
-			double radians = Math.atan2(delta_y, delta_x);
+			double deltaX = (event.getX(0) - event.getX(1));
+			double deltaY = (event.getY(0) - event.getY(1));
+			double radians = Math.atan2(deltaY, deltaX);
 			return (float) Math.toDegrees(radians);
 		}
 	}
