@@ -368,7 +368,7 @@ public class EraserActivity extends Activity implements View.OnClickListener, Se
 			
 			break;
 			
-		// The undo tool sets eraseOnly to true, and the erase tool sets it to false. Both turn off
+		// The undo tool sets restoreOnly to true, and the erase tool sets it to false. Both turn off
 		// zooming so finger moves reach the eraser view.
 		case R.id.btnUndo:
 			
@@ -391,7 +391,7 @@ public class EraserActivity extends Activity implements View.OnClickListener, Se
 			zoomLayout.setTouchListenerEnabled(false);
 			
 			drawingView.setEraserMode(true);
-			drawingView.eraseOnly = true;
+			drawingView.restoreOnly = true;
 			
 			break;
 			
@@ -414,7 +414,7 @@ public class EraserActivity extends Activity implements View.OnClickListener, Se
 			zoomLayout.setTouchListenerEnabled(false);
 			
 			drawingView.setEraserMode(true);
-			drawingView.eraseOnly = false;
+			drawingView.restoreOnly = false;
 			
 			break;
 			
@@ -429,7 +429,7 @@ public class EraserActivity extends Activity implements View.OnClickListener, Se
 			zoomLayout.setTouchListenerEnabled(true);
 			
 			drawingView.setEraserMode(false);
-			drawingView.eraseOnly = false;
+			drawingView.restoreOnly = false;
 			
 			break;
 			
@@ -439,7 +439,7 @@ public class EraserActivity extends Activity implements View.OnClickListener, Se
 			zoomLayout.setTouchListenerEnabled(false);
 			
 			drawingView.setEraserMode(false);
-			drawingView.eraseOnly = false;
+			drawingView.restoreOnly = false;
 			
 			findViewById(R.id.btnSetting).setBackgroundColor(
 					ContextCompat.getColor(this, R.color.eraserActivitySelected));

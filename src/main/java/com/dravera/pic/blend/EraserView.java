@@ -73,13 +73,13 @@ public class EraserView extends View {
         brushSize = size;
     }
 
-    public void setBitmap(Bitmap mBitmap) {
-        if (mBitmap != null) {
-            width = mBitmap.getWidth();
-            height = mBitmap.getHeight();
+    public void setBitmap(Bitmap bitmap) {
+        if (bitmap != null) {
+            width = bitmap.getWidth();
+            height = bitmap.getHeight();
             // The bitmap passed in is never changed. Both working bitmaps are mutable copies.
             // originalBitmap is the source used to restore pixels.
-            originalBitmap = mBitmap.copy(mBitmap.getConfig(), true);
+            originalBitmap = bitmap.copy(bitmap.getConfig(), true);
             displayBitmap = originalBitmap.copy(originalBitmap.getConfig(), true);
             originalCanvas = new Canvas(originalBitmap);
             displayCanvas = new Canvas(displayBitmap);
@@ -123,11 +123,11 @@ public class EraserView extends View {
                     int redoStackSize = redoStack.size();
                     // On ACTION_DOWN the point is recorded but nothing is drawn. Pixels are
                     // cleared only on ACTION_MOVE.
-                    if (!eraseOnly) {
+                    if (!restoreOnly) {
                         if (undoStack.size() == maxHistory) {
                             // remove(0) takes the bottom of the stack, which is the oldest point.
-                            Pair<Float, Float> last = undoStack.remove(0);
-                            drawDot(originalCanvas, last.first, last.second);
+                            Pair<Float, Float> oldest = undoStack.remove(0);
+                            clearDot(originalCanvas, oldest.first, oldest.second);
                         }
                         undoStack.push(new Pair<>(event.getX(), event.getY()));
                         // A new stroke discards anything that could have been redone.
@@ -146,19 +146,19 @@ public class EraserView extends View {
                 case MotionEvent.ACTION_MOVE:
                     undoStackSize = undoStack.size();
                     redoStackSize = redoStack.size();
-                    if (!eraseOnly) {
+                    if (!restoreOnly) {
                         if (undoStack.size() == maxHistory) {
-                            Pair<Float, Float> last = undoStack.remove(0);
-                            drawDot(originalCanvas, last.first, last.second);
+                            Pair<Float, Float> oldest = undoStack.remove(0);
+                            clearDot(originalCanvas, oldest.first, oldest.second);
                         }
-                        drawDot(displayCanvas, event.getX(), event.getY());
+                        clearDot(displayCanvas, event.getX(), event.getY());
                         undoStack.push(new Pair<>(event.getX(), event.getY()));
                         redoStack.clear();
                     } else {
-                        // In eraseOnly mode, a move repaints the circle from originalBitmap.
+                        // In restoreOnly mode, a move repaints the circle from originalBitmap.
                         // History is then dropped, because cleared and restored points can no
                         // longer be replayed in order.
-                        eraseDot(displayCanvas, event.getX(), event.getY());
+                        restoreDot(displayCanvas, event.getX(), event.getY());
                         redoStack.clear();
                         undoStack.clear();
                     }
@@ -184,7 +184,7 @@ public class EraserView extends View {
         }
     }
 
-    public boolean eraseOnly;
+    public boolean restoreOnly;
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -209,7 +209,7 @@ public class EraserView extends View {
             Pair<Float, Float> last = undoStack.pop();
             // Undo restores the area under one point from the original. It does not clear that
             // area again on redo.
-            eraseDot(displayCanvas, last.first, last.second);
+            restoreDot(displayCanvas, last.first, last.second);
             redoStack.push(last);
 
             invalidate();
@@ -227,7 +227,7 @@ public class EraserView extends View {
         }
     }
 
-    private void drawDot(Canvas c, float x, float y) {
+    private void clearDot(Canvas c, float x, float y) {
         if (c != null) {
             // This clears a circle of radius brushSize, not a plain dot, because of the eraser
             // paint.
@@ -235,7 +235,7 @@ public class EraserView extends View {
         }
     }
 
-    private void eraseDot(Canvas c, float x, float y) {
+    private void restoreDot(Canvas c, float x, float y) {
         if (c != null) {
             Path path = new Path();
             path.addCircle(x, y, brushSize, Path.Direction.CW);

@@ -61,9 +61,9 @@ public class EraserViewTest {
     }
 
     @Test
-    public void eraseOnlyMovesRestoreOriginalAndDropHistory() {
+    public void restoreOnlyMovesRestoreOriginalAndDropHistory() {
         Touch.stroke(view, 20, 20, 70, 70);
-        view.eraseOnly = true;
+        view.restoreOnly = true;
         Touch.stroke(view, 70, 70, 70, 70);
         assertEquals(255, alphaAt(70, 70));
         assertEquals("undo 2>0", history.get(history.size() - 1));
@@ -78,7 +78,7 @@ public class EraserViewTest {
         }
         Touch.send(view, MotionEvent.ACTION_MOVE, 80, 80);
         // Restoring from the original now finds the oldest spot cleared there too.
-        view.eraseOnly = true;
+        view.restoreOnly = true;
         Touch.stroke(view, 20, 20, 20, 20);
         assertTrue(alphaAt(20, 20) < 32);
     }
