@@ -209,8 +209,7 @@ public class DoubleExposureActivity extends Activity implements
 		Bitmap bitmap = BitmapFactory.decodeFile(selectedImagePath, options2);
 		// The result is always screenWidth by screenWidth, matching the square layout set in
 		// onCreate.
-		bitmap = BitmapScaler.scaleBitmap(bitmap, screenWidth, screenWidth, BitmapScaler.ScaleType.CROP);
-		return bitmap;
+		return BitmapScaler.scaleBitmap(bitmap, screenWidth, screenWidth, BitmapScaler.ScaleType.CROP);
 	}
 
 	private void resetButtonBackgrounds() {

@@ -75,8 +75,7 @@ public class EraserActivity extends Activity implements View.OnClickListener, Se
 		
 		createStorageFiles();
 		
-		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-		this.preferences = preferences;
+		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		
 		final RelativeLayout layout = (RelativeLayout) findViewById(R.id.mlayout);
 		zoomLayout = (ZoomLayout) findViewById(R.id.mainContainer);
@@ -249,10 +248,8 @@ public class EraserActivity extends Activity implements View.OnClickListener, Se
 			return null;
 		// The sampled bitmap is then fitted to the screen width and the canvas height, so the view
 		// gets an image no larger than the area it sits in.
-		scaledBitmap = BitmapScaler.scaleBitmap(
+		return BitmapScaler.scaleBitmap(
 				scaledBitmap, screenWidth, canvasHeight, BitmapScaler.ScaleType.FIT);
-		
-		return scaledBitmap;
 	}
 	
 	private void saveAndOpenExposure(){

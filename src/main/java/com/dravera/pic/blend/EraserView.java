@@ -46,11 +46,9 @@ public class EraserView extends View {
 
     private void initPaint() {
 
-        float pixel = 1;
-        int unit = TypedValue.COMPLEX_UNIT_DIP;
         // 20dp becomes 60 pixels on a screen with density 3.0. The value is used as the circle
         // radius.
-        brushSize = TypedValue.applyDimension(unit, 20, getResources().getDisplayMetrics());
+        brushSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
 
         eraserPaint = new Paint();
         // With alpha 0 and DST_IN, anything drawn with this paint clears the pixels under it to
@@ -61,8 +59,7 @@ public class EraserView extends View {
         eraserPaint.setDither(true);
 
         // A 15-pixel blur softens the edge of each cleared circle.
-        BlurMaskFilter blur_filter = new BlurMaskFilter(pixel * 15, BlurMaskFilter.Blur.NORMAL);
-        eraserPaint.setMaskFilter(blur_filter);
+        eraserPaint.setMaskFilter(new BlurMaskFilter(15, BlurMaskFilter.Blur.NORMAL));
     }
 
     public void setEraserMode(boolean mode) {
