@@ -66,7 +66,7 @@ public class BgImageAdapter extends RecyclerView.Adapter {
 
         BgViewHolder(View itemView) {
             super(itemView);
-            bgImage = (ImageView) itemView.findViewById(R.id.bgImageView);
+            bgImage = itemView.findViewById(R.id.bgImageView);
         }
     }
 }

@@ -60,7 +60,7 @@ public class ColorAdapter extends RecyclerView.Adapter {
 
         ColorViewHolder(View itemView) {
             super(itemView);
-            stickerImage = (ImageView) itemView.findViewById(R.id.sticker_image);
+            stickerImage = itemView.findViewById(R.id.sticker_image);
         }
     }
 }

@@ -98,8 +98,8 @@ public class DoubleExposureActivity extends Activity implements
 			e.printStackTrace();
 		}
 		startAppAd= new StartAppAd(this);
-		mainLayout = (RelativeLayout) findViewById(R.id.mlayout);
-		galleryView = (RecyclerView) findViewById(R.id.bg_gallery);
+		mainLayout = findViewById(R.id.mlayout);
+		galleryView = findViewById(R.id.bg_gallery);
 		LinearLayoutManager horizontalLayoutManager
 				= new LinearLayoutManager(DoubleExposureActivity.this);
 		horizontalLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -133,13 +133,13 @@ public class DoubleExposureActivity extends Activity implements
 				}
 			}
 		}));
-		gradientView = (MFLayout) findViewById(R.id.gradientView);
-		whiteOverlayView = (ImageView) findViewById(R.id.whiteoverCrop);
+		gradientView = findViewById(R.id.gradientView);
+		whiteOverlayView = findViewById(R.id.whiteoverCrop);
 
 		Bitmap whiteFrame = BitmapFactory.decodeResource(getResources(), R.mipmap.whiteframe);
-		overlayImage = (ImageView) findViewById(R.id.overlayImage);
+		overlayImage = findViewById(R.id.overlayImage);
 		overlayImage.setOnTouchListener(new MatrixTouchListener());
-		ImageView mainImage = (ImageView) findViewById(R.id.our_imageview);
+		ImageView mainImage = findViewById(R.id.our_imageview);
 
 		mainLayout.setBackgroundColor(Color.WHITE);
 		imageUri = getIntent().getStringExtra("mImageUri");

@@ -77,8 +77,8 @@ public class EraserActivity extends Activity implements View.OnClickListener, Se
 		
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		
-		final RelativeLayout layout = (RelativeLayout) findViewById(R.id.mlayout);
-		zoomLayout = (ZoomLayout) findViewById(R.id.mainContainer);
+		final RelativeLayout layout = findViewById(R.id.mlayout);
+		zoomLayout = findViewById(R.id.mainContainer);
 		
 		zoomLayout.setTouchListenerEnabled(true);
 		
@@ -466,7 +466,7 @@ public class EraserActivity extends Activity implements View.OnClickListener, Se
 		final Dialog helpDialog = new Dialog(this, R.style.alert_dialog);
 		helpDialog.setContentView(R.layout.help1);
 		
-		TextView textView = (TextView) helpDialog.findViewById(R.id.help1TextView);
+		TextView textView = helpDialog.findViewById(R.id.help1TextView);
 		textView.setText(text);
 		
 		View closeBtn = helpDialog.findViewById(R.id.help1CloseBtn);
