@@ -379,7 +379,7 @@ public class DoubleExposureActivity extends Activity implements
 		finish();
 	}
 
-	private void copyFile(File src, File dst) throws IOException {
+	static void copyFile(File src, File dst) throws IOException {
 		InputStream in = new FileInputStream(src);
 		OutputStream out = null;
 		try {

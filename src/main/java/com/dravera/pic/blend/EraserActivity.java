@@ -30,11 +30,8 @@ import com.dravera.pic.blend.utils.ZoomLayout;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 public class EraserActivity extends Activity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener{
 
@@ -293,7 +290,7 @@ public class EraserActivity extends Activity implements View.OnClickListener, Se
 			outputImageFile = new File(getFilesDir(), fileBaseName);
 
 		try {
-			copyFile(tempImageFile, outputImageFile);
+			DoubleExposureActivity.copyFile(tempImageFile, outputImageFile);
 		} catch (IOException e) {
 			e.printStackTrace();
 			zoomLayout.setDrawingCacheEnabled(false);
@@ -314,27 +311,6 @@ public class EraserActivity extends Activity implements View.OnClickListener, Se
 		finish();
 		
 	}
-	
-	/**
-	 * Copies the file in 1 KB chunks. Both streams are closed, also when the copy fails.
-	 */
-	private void copyFile(File sourceFile, File destFile) throws IOException {
-        InputStream in = new FileInputStream(sourceFile);
-        OutputStream out = null;
-        try {
-            out = new FileOutputStream(destFile);
-
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
-            }
-        } finally {
-            in.close();
-            if (out != null)
-                out.close();
-        }
-    }
 	
 	private void resetToolButtons() {
 		findViewById(R.id.btnSketch).setBackgroundColor(
